@@ -1,0 +1,7 @@
+package com.xm.supers;
+
+/**
+ * Empty marker type used as the view slot in BasePresenter.
+ */
+public class SuperPlaceholder {
+}
