@@ -37,7 +37,7 @@ public final class AccountApi extends BaseHttpRequest {
 	 * 获取单件
 	 * @return
 	 */
-	public static AccountApi buildSignString() {
+	public static AccountApi getInstance() {
 		if (instance == null || httpClient == null) {
 			instance = new AccountApi();
 			httpClient = new OkHttpClient.Builder()

@@ -29,7 +29,7 @@ public final class PayApi extends BaseHttpRequest {
 	 * 获取单件
 	 * @return
 	 */
-	public static PayApi buildSignString() {
+	public static PayApi getInstance() {
 		if (instance == null || httpClient == null) {
 			instance = new PayApi();
 			httpClient = new OkHttpClient.Builder()

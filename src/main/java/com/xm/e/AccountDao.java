@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.xm.b.CryptoUtil;
+import com.xm.codec.CryptoUtil;
 import com.xm.f.UserInfo;
 
 import java.util.ArrayList;

@@ -169,7 +169,7 @@ public final class AccountLoginPanel extends BasePresenter {
 			@Override
 			public final void run() {
 				DialogHelper.showLoading(loginView.getActivity(), "加载中...", false);
-				final HttpResult result = AccountApi.getInstance().loginByUid(user.uid, user.token);
+				final HttpResult result = AccountApi.getInstance().loginWithToken(user.uid, user.token);
 				DialogHelper.dismissLoading(loginView.getActivity());
 				if (result.getCode() == 0) {
 					loginView.postMessage(result, 1005);

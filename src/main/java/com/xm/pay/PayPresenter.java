@@ -64,7 +64,7 @@ public final class PayPresenter extends BasePresenter {
 			@Override
 			public final void run() {
 				DialogHelper.showLoading(payView.getActivity(), "加载中...", false);
-				final HttpResult result = PayApi.getInstance().getPayTypes();
+				final HttpResult result = PayApi.getInstance().getPaymentMethods();
 				DialogHelper.dismissLoading(payView.getActivity());
 				if (result.getCode() == 0) {
 					payView.postMessage(result, 1101);
@@ -272,7 +272,7 @@ public final class PayPresenter extends BasePresenter {
 			@Override
 			public final void run() {
 				DialogHelper.showLoading(payView.getActivity(), "加载中...", false);
-				final HttpResult result = PayApi.getInstance().createAliPayOrder(payParam, role);
+				final HttpResult result = PayApi.getInstance().alipayOrder(payParam, role);
 				DialogHelper.dismissLoading(payView.getActivity());
 				if (result.getCode() == 0) {
 					payView.postMessage(result, 1102);
@@ -292,7 +292,7 @@ public final class PayPresenter extends BasePresenter {
 			@Override
 			public final void run() {
 				DialogHelper.showLoading(payView.getActivity(), "正在查询支付结果...", false);
-				final HttpResult result = PayApi.getInstance().queryAliStatus(out_order_id);
+				final HttpResult result = PayApi.getInstance().alipayQuery(out_order_id);
 				DialogHelper.dismissLoading(payView.getActivity());
 				if (result.getCode() == 0) {
 					payView.postMessage(result, 1104);
@@ -312,7 +312,7 @@ public final class PayPresenter extends BasePresenter {
 			@Override
 			public final void run() {
 				DialogHelper.showLoading(payView.getActivity(), "正在查询支付结果...", false);
-				final HttpResult result = PayApi.getInstance().queryTenpayOrder(out_order_id);
+				final HttpResult result = PayApi.getInstance().tenpayQuery(out_order_id);
 				DialogHelper.dismissLoading(payView.getActivity());
 				if (result.getCode() == 0) {
 					payView.postMessage(result, 1106);
@@ -345,7 +345,7 @@ public final class PayPresenter extends BasePresenter {
 			@Override
 			public final void run() {
 				DialogHelper.showLoading(payView.getActivity(), "加载中...", false);
-				final HttpResult result = PayApi.getInstance().createMwebOrder(payParam, role);
+				final HttpResult result = PayApi.getInstance().tenpayOrder(payParam, role);
 				DialogHelper.dismissLoading(payView.getActivity());
 				if (result.getCode() == 0) {
 					payView.postMessage(result, 1105);
@@ -370,7 +370,7 @@ public final class PayPresenter extends BasePresenter {
 			@Override
 			public final void run() {
 				DialogHelper.showLoading(payView.getActivity(), "加载中...", false);
-				final HttpResult result = PayApi.getInstance().createWechatOrder(payParam, role);
+				final HttpResult result = PayApi.getInstance().wechatOrder(payParam, role);
 				DialogHelper.dismissLoading(payView.getActivity());
 				if (result.getCode() == 0) {
 					payView.postMessage(result, 1107);
@@ -391,7 +391,7 @@ public final class PayPresenter extends BasePresenter {
 			@Override
 			public final void run() {
 				DialogHelper.showLoading(payView.getActivity(), "正在查询支付结果...", false);
-				final HttpResult result = PayApi.getInstance().queryWechatOrder(out_order_id);
+				final HttpResult result = PayApi.getInstance().wechatH5Result(out_order_id);
 				DialogHelper.dismissLoading(payView.getActivity());
 				if (result.getCode() == 0) {
 					payView.postMessage(result, 1108);

@@ -124,6 +124,7 @@ public class XMSDK {
             // returns.
             SdkHelper.notifyInit(0, "\u521d\u59cb\u5316\u6210\u529f!");
             initServiceInformation();
+            initFloatView(activity);
             mSDKState = SDKState.inited;
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,7 +165,7 @@ public class XMSDK {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpResult result = AccountApi.getInstance().fetchServiceInfo();
+                HttpResult result = AccountApi.getInstance().init();
                 if (result.getCode() == 0) {
                     final JSONObject object = JSON.parseObject(result.getData());
                     SDKConfig.qq = object.getString("qq");

@@ -6,9 +6,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.EditText;
 
 import com.xm.bean.SdkParams;
+import com.xm.f.DialogHelper;
 import com.xm.sdk.SDKConfig;
+import com.xm.sdk.SDKConfig.SdkHelper;
 import com.xm.f.HttpResult;
 import com.xm.f.UserInfo;
 
@@ -19,7 +22,7 @@ import com.xm.f.UserInfo;
 public abstract class BasePresenter {
 
     protected Context context;
-    protected SuperPlaceholder view;
+    protected BaseView view;
 
     private SdkParams userInfo;
     @SuppressLint("HandlerLeak")
@@ -36,7 +39,7 @@ public abstract class BasePresenter {
 
     protected abstract void handleResult(int type, HttpResult result);
 
-    public BasePresenter(Activity context, SuperPlaceholder view, SdkParams userInfo) {
+    public BasePresenter(Activity context, BaseView view, SdkParams userInfo) {
         if (context == null) {
             throw new IllegalStateException("context is null in BasePresenter.");
         }
@@ -64,6 +67,57 @@ public abstract class BasePresenter {
         userInfo.setUid(data.uid);
         userInfo.setToken(data.token);
         userInfo.setUsername(data.username);
+    }
+
+    /**
+     * Sends the request on a worker thread behind the loading dialog; a success (code 0) goes
+     * through postMessage, anything else through handleResult, both with the given type.
+     */
+    protected final void sendRequest(final int type, final Request request) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                DialogHelper.showLoading(getActivity(), "加载中...", false);
+                final HttpResult result = request.send();
+                DialogHelper.dismissLoading(getActivity());
+                if (result.getCode() == 0) {
+                    postMessage(result, type);
+                } else {
+                    handleResult(type, result);
+                }
+            }
+        }).start();
+    }
+
+    protected interface Request {
+        HttpResult send();
+    }
+
+    protected final boolean checkPhone(EditText etPhone) {
+        if (!SdkHelper.isPhoneNumber(etPhone.getText().toString().trim())) {
+            etPhone.requestFocus();
+            showToast("手机号码不符合要求\n请输入11位手机号码");
+            return false;
+        }
+        return true;
+    }
+
+    protected final boolean checkCode(EditText etCode) {
+        if (!SdkHelper.isSixDigitCode(etCode)) {
+            etCode.requestFocus();
+            showToast("请输入6位验证码");
+            return false;
+        }
+        return true;
+    }
+
+    protected final boolean checkPassword(EditText etPwd) {
+        if (!SdkHelper.isValidPassword(etPwd)) {
+            etPwd.requestFocus();
+            showToast("密码不符合要求\n密码由6-20位字母、数字组成");
+            return false;
+        }
+        return true;
     }
 
     protected final void showToast(String text) {

@@ -7,9 +7,14 @@ package com.xm.url;
 public final class Constants
 {
     /**
+     * 服务器地址，可用系统属性 xm.host 指向其他服务器
+     */
+    private static String HOST = System.getProperty("xm.host", "https://sdk.mobilegame.example/");
+
+    /**
      * 账号URL
      */
-    private static String ACCOUNT_BASE_URL = "https://sdk.mobilegame.example/xmsdk_user/";
+    private static String ACCOUNT_BASE_URL = HOST + "xmsdk_user/";
 
     public static final String INIT_URL = ACCOUNT_BASE_URL + "init"; // 初始化
     public static final String LOGIN_NORMAL_URL = ACCOUNT_BASE_URL + "login_normal"; // 普通登陆
@@ -29,7 +34,7 @@ public final class Constants
     /**
      * 支付URL
      */
-    private static String PAY_BASE_URL = "https://sdk.mobilegame.example/xmsdk_pay/";
+    private static String PAY_BASE_URL = HOST + "xmsdk_pay/";
     public static final String PAYMENT_METHOD_URL = PAY_BASE_URL + "payment_method"; // 支付方式
 
     public static final String ALIPAY_SDK_ORDER_URL = PAY_BASE_URL + "alipay_sdk_order"; // 申请支付宝sdk订单
@@ -42,4 +47,6 @@ public final class Constants
     public static final String WECHAT_SDK_ORDER_URL = PAY_BASE_URL + "wechat_sdk_order"; // 申请微信sdk订单
     public static final String WECHAT_H5_RESULT_URL = PAY_BASE_URL + "query_wechatH5_result"; // 查询微信H5支付结果
     public static final String WECHAT_SDK_ORDER_ALT_URL = PAY_BASE_URL + "wechat_sdk_order"; // 申请微信sdk订单(备用)
+
+    public static final String WEB_PAGE_URL = HOST + "xmsdk_web/"; // 网页
 }

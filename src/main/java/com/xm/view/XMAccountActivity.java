@@ -150,9 +150,9 @@ public class XMAccountActivity extends XMSuperActivity {
         mResetProcessor = new ResetProcessor(mContext, mPageUtil, SdkParams.getInstance());
         // If any user is stored, open on the saved-account page and prefill the first entry. With
         // an empty list the default page stays visible.
-        ArrayList<UserInfo> users = mDbManager.getUserList();
+        ArrayList<UserInfo> users = mDbManager.loadRecentUsers();
         if (users.size() != 0) {
-            mPageUtil.showLoginRecord();
+            mPageUtil.showRecordPage();
             mTokenLoginUsernameTv.setText(users.get(0).username);
         }
         // 客服QQ、客服电话按是否为空组合提示文字
@@ -262,7 +262,7 @@ public class XMAccountActivity extends XMSuperActivity {
         // Back does nothing unless the configuration allows cancelling and the navigator is at a
         // page it can leave from. Otherwise the press is swallowed.
         if (SDKConfig.cancelable) {
-            if (mPageUtil.canExit()) {
+            if (mPageUtil.isOnLoginPage()) {
                 // 通知登录取消
                 SDKConfig.SdkHelper.notifyLogin(1005, "登录取消！");
                 super.onBackPressed();

@@ -118,7 +118,7 @@ public class XMPayActivity extends XMSuperActivity implements DialogInterface.On
         // Each request code selects which status query runs. Code 3 comes from XMEmptyActivity,
         // and resultCode and data are not read.
         if (requestCode == 100) {
-            mPayProcessor.isLoggedIn();
+            mPayProcessor.queryAliPayStatus();
         } else if (requestCode == 101) {
             mPayProcessor.queryTenpayStatus();
         } else if (requestCode == 3) {//app结果

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.xm.common.Constants;
+import com.xm.url.Constants;
 import com.xm.sdk.SDKConfig;
 import com.xm.supers.XMSuperActivity;
 

@@ -56,6 +56,12 @@ public final class FloatWindow implements View.OnTouchListener
 		public final void handleMessage(Message msg)
 		{
 			int i = msg.what;
+			// Message 0 comes from the idle timer and dims the button.
+			if (i == 0)
+			{
+				layoutParams.alpha = 0.5f;
+				windowManager.updateViewLayout(floatView, layoutParams);
+			}
 		}
 	};
 

@@ -3,5 +3,5 @@ package com.xm.supers;
 /**
  * Empty marker type used as the view slot in BasePresenter.
  */
-public class SuperPlaceholder {
+public class BaseView {
 }
