@@ -80,6 +80,12 @@ public abstract class SdkTestBase {
         waitFor(() -> SDKConfig.notice != null && SDKConfig.floatService != null);
     }
 
+    /** The floating button's view, the window that XMService's FloatWindow added. */
+    protected View floatView() {
+        Object floatWindow = ReflectionHelpers.getField(service, "mFloatView");
+        return ReflectionHelpers.getField(floatWindow, "floatView");
+    }
+
     /** Launches the Activity that the given one started last. */
     protected static <T extends Activity> T launchNext(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
