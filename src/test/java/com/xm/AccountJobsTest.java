@@ -108,8 +108,10 @@ public class AccountJobsTest extends SdkTestBase {
         initSdk();
         assertEquals("ch42", SDKConfig.channelId);
         String deviceId = SDKConfig.deviceId;
+        SDKConfig.notice = null;
         XMSDK.getInstance().init(game, APP_ID, GAME_KEY, false, callback);
         assertEquals("the stored uuid stays", deviceId, SDKConfig.deviceId);
+        waitFor(() -> SDKConfig.notice != null);
     }
 
     @Test

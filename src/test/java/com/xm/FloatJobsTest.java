@@ -79,7 +79,6 @@ public class FloatJobsTest extends SdkTestBase {
         waitFor(() -> alpha() < 1f);
         touch(MotionEvent.ACTION_DOWN, 0, 0);
         assertEquals(1f, alpha(), 0f);
-        touch(MotionEvent.ACTION_UP, 0, 0);
 
         login("floater1", "secret1");
         assertFalse(SDKConfig.floatHidden);

@@ -246,12 +246,15 @@ public final class PayPresenter extends BasePresenter {
 				SdkHelper.notifyPay(XMSDKCallback.FAIL, out_order_id);
 				finishPayment();
 				break;
-			// If the pay types cannot be fetched, all three options are hidden.
+			// If the pay types cannot be fetched, all three options are hidden, on the UI thread
+			// since this runs on the worker thread.
 			case 1101:
 				UserInfo.showToast(getActivity(), "获取可用支付方式失败");
-				((XMPayActivity) context).setViewVisibility("xm_include_ali_pay", View.GONE);
-				((XMPayActivity) context).setViewVisibility("xm_include_wx_h5", View.GONE);
-				((XMPayActivity) context).setViewVisibility("xm_include_wechat_app", View.GONE);
+				getActivity().runOnUiThread(() -> {
+					((XMPayActivity) context).setViewVisibility("xm_include_ali_pay", View.GONE);
+					((XMPayActivity) context).setViewVisibility("xm_include_wx_h5", View.GONE);
+					((XMPayActivity) context).setViewVisibility("xm_include_wechat_app", View.GONE);
+				});
 			break;
 			case 1107:
 				UserInfo.showToast(getActivity(), "获取订单号失败");
