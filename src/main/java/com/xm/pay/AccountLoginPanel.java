@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.xm.api.AccountApi;
 import com.xm.bean.SdkParams;
-import com.xm.callback.XMSDKCallback;
 import com.xm.f.DialogHelper;
 import com.xm.f.HttpResult;
 import com.xm.f.LoginNavigator;
@@ -50,31 +49,13 @@ public final class AccountLoginPanel extends BasePresenter {
 	 */
 	@Override
 	protected final void onMessage(Object retVal, int tag) {
-		// Tags 1001 and 1005 follow the same success path, so any change to one should also be
-		// made in the other.
 		final HttpResult result = (HttpResult) retVal;
 		switch (tag) {
-		// The user is bound and saved before notifyLogin, and the activity is closed last, so the
-		// caller is told of the login only after it has been stored.
 		case 1001: // 账号密码登录
-			final UserInfo user = result.getUser();
-			// 绑定登录结果
-			bindResult(user);
-			// 保存登录数据到数据库
-			getActivity().mDbManager.saveUser(user);
-			SdkHelper.notifyLogin(XMSDKCallback.SUCCESS, result.getMessage());
-			showFloat();
-			getActivity().finish();
+			loginSucceeded(result);
 			break;
 		case 1005: // 快速登录
-			final UserInfo user1 = result.getUser();
-			// 绑定登录结果
-			bindResult(user1);
-			// 保存登录数据到数据库
-			getActivity().mDbManager.saveUser(user1);
-			SdkHelper.notifyLogin(XMSDKCallback.SUCCESS, result.getMessage());
-			showFloat();
-			getActivity().finish();
+			loginSucceeded(result);
 			break;
 		}
 	}

@@ -7,10 +7,8 @@ import android.widget.EditText;
 
 import com.xm.api.AccountApi;
 import com.xm.bean.SdkParams;
-import com.xm.callback.XMSDKCallback;
 import com.xm.f.HttpResult;
 import com.xm.f.LoginNavigator;
-import com.xm.f.UserInfo;
 import com.xm.sdk.SDKConfig.SdkHelper;
 import com.xm.supers.BasePresenter;
 
@@ -44,14 +42,7 @@ public final class RegistProcessor extends BasePresenter {
 			showToast(result.getMessage());
 			return;
 		}
-		final UserInfo user = result.getUser();
-		// 绑定登录结果
-		bindResult(user);
-		// 保存登录数据到数据库
-		getActivity().mDbManager.saveUser(user);
-		SdkHelper.notifyLogin(XMSDKCallback.SUCCESS, result.getMessage());
-		showFloat();
-		getActivity().finish();
+		loginSucceeded(result);
 	}
 
 	@Override

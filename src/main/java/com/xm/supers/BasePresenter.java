@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.xm.bean.SdkParams;
+import com.xm.callback.XMSDKCallback;
 import com.xm.f.DialogHelper;
 import com.xm.sdk.SDKConfig;
 import com.xm.sdk.SDKConfig.SdkHelper;
@@ -67,6 +68,21 @@ public abstract class BasePresenter {
         userInfo.setUid(data.uid);
         userInfo.setToken(data.token);
         userInfo.setUsername(data.username);
+    }
+
+    /**
+     * A login or registration answered with the user: bound and saved before notifyLogin, and the
+     * activity is closed last, so the caller is told of the login only after it has been stored.
+     */
+    protected final void loginSucceeded(HttpResult result) {
+        final UserInfo user = result.getUser();
+        // 绑定登录结果
+        bindResult(user);
+        // 保存登录数据到数据库
+        getActivity().mDbManager.saveUser(user);
+        SdkHelper.notifyLogin(XMSDKCallback.SUCCESS, result.getMessage());
+        showFloat();
+        getActivity().finish();
     }
 
     /**
