@@ -91,6 +91,13 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void loginInsideTheInitCallbackOpensTheAccountScreen() {
+        loginOnInit = true;
+        initSdk();
+        launchNext(game, XMAccountActivity.class);
+    }
+
+    @Test
     public void initChecksItsArgumentsAndReadsTheChannel() throws Exception {
         XMSDK.getInstance().init(null, APP_ID, GAME_KEY, false, callback);
         XMSDK.getInstance().init(game, "", GAME_KEY, false, callback);
@@ -179,6 +186,20 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void savedAccountMissingFromTheStoreGoesBackToTheLoginPage() {
+        initSdk();
+        UserInfo user = new UserInfo();
+        user.uid = "u07";
+        user.username = "Player07";
+        user.token = "t-player07";
+        AccountDao.getInstance(game).saveUser(user);
+        XMAccountActivity account = openLogin();
+        assertEquals("Player07", ((TextView) view(account, "xm_login_record_username_tv")).getText().toString());
+        click(account, "xm_login_record_comfrim_bt");
+        assertTrue(shown(account, "xm_root_login_original"));
+    }
+
+    @Test
     public void savedAccountDropdownPicksAndDeletes() {
         initSdk();
         for (String name : new String[] {"player04", "player05"}) {
@@ -241,6 +262,10 @@ public class AccountJobsTest extends SdkTestBase {
         click(account, "xm_regist_next_bt");
         assertTrue(shown(account, "xm_root_regist_password"));
         type(account, "xm_regist_phone_password1_et", "secret8");
+        type(account, "xm_regist_phone_password2_et", "secret7");
+        click(account, "xm_regist_comfrim_bt");
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        type(account, "xm_regist_phone_password2_et", "secret8");
         click(account, "xm_regist_comfrim_bt");
         waitForCall("login 0");
         assertEquals("secret8", server.account("13900000001").password);
@@ -287,6 +312,10 @@ public class AccountJobsTest extends SdkTestBase {
         click(account, "xm_getpwd_next_bt");
         assertTrue(shown(account, "xm_root_getpwd_password"));
         type(account, "xm_getpwd_password1_et", "newpass1");
+        type(account, "xm_getpwd_password2_et", "newpass2");
+        click(account, "xm_getpwd_comfrim_bt");
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        type(account, "xm_getpwd_password2_et", "newpass1");
         click(account, "xm_getpwd_comfrim_bt");
         waitForToast("密码已重置");
         assertTrue(shown(account, "xm_root_login_original"));
@@ -316,7 +345,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void savedAccountsKeepTheNewestThreeWithTokensDecrypted() throws Exception {
+    public void savedAccountsKeepTheNewestTwoWithTokensDecrypted() throws Exception {
         AccountDao dao = AccountDao.getInstance(game);
         for (int i = 0; i < 4; i++) {
             UserInfo user = new UserInfo();
@@ -324,10 +353,12 @@ public class AccountJobsTest extends SdkTestBase {
             user.username = "name" + i;
             user.token = "token" + i;
             dao.saveUser(user);
+            assertEquals("the caller's token stays plain", "token" + i, user.token);
+            dao.saveUser(user);
         }
         ArrayList<UserInfo> users = dao.loadRecentUsers();
-        assertEquals(3, users.size());
-        assertEquals(3, dao.loadRecentUsers().size());
+        assertEquals(2, users.size());
+        assertEquals(2, dao.loadRecentUsers().size());
         for (UserInfo user : users) {
             assertEquals("token" + user.uid.substring(1), user.token);
         }

@@ -181,6 +181,30 @@ public class PayJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void failedStatusQueriesFailThePayment() throws Exception {
+        initSdk();
+        XMPayActivity pay = openPayReady();
+        order(pay, "xm_pay_layout_wechat_h5_ll");
+        IntentForResult started = nextForResult(pay);
+        SDKConfig.gameKey = "wrong-key";
+        shadowOf(pay).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        waitForCall("pay 1");
+        assertTrue(pay.isFinishing());
+
+        SDKConfig.gameKey = GAME_KEY;
+        ActivityController<XMPayActivity> controller = openPay();
+        XMPayActivity appPay = controller.get();
+        waitFor(() -> ReflectionHelpers.<Boolean>getStaticField(PayPresenter.class, "aliEnabled"));
+        order(appPay, "xm_pay_layout_wechat_app_ll");
+        waitFor(() -> XMPayActivity.isWechatAppPay);
+        SDKConfig.gameKey = "wrong-key";
+        controller.pause().resume();
+        shadowOf(appPay).receiveResult(nextForResult(appPay).intent, Activity.RESULT_OK, null);
+        waitFor(appPay::isFinishing);
+        assertEquals("[init 0, pay 1, pay 1]", calls.toString());
+    }
+
+    @Test
     public void cancellingAsksFirstThenSends1102() {
         initSdk();
         XMPayActivity pay = openPayReady();

@@ -43,11 +43,18 @@ public abstract class SdkTestBase {
     /** What the game's callback received, as "kind code". */
     protected final List<String> calls = new CopyOnWriteArrayList<String>();
     protected final XMSDKCallback callback = new XMSDKCallback() {
-        public void initCallback(int code, String msg) { calls.add("init " + code); }
+        public void initCallback(int code, String msg) {
+            calls.add("init " + code);
+            if (loginOnInit) {
+                XMSDK.getInstance().login(game);
+            }
+        }
         public void loginCallback(int code, String msg) { calls.add("login " + code); }
         public void logoutCallback(int code, String msg) { calls.add("logout " + code); }
         public void payCallback(int code, String msg) { calls.add("pay " + code); }
     };
+    /** Whether the game calls login from inside its init callback. */
+    protected boolean loginOnInit;
     protected Activity game;
     protected XMService service;
 

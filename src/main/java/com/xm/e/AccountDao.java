@@ -47,8 +47,7 @@ public final class AccountDao {
 	 * 保存用户名和密码
 	 */
 	public final void saveUser(UserInfo u) {
-		// If the lookup is by uid, an existing row is updated. The update matches on username, so
-		// a uid whose username changed updates no row.
+		// If the lookup by uid finds a row, that row is updated.
 		db.beginTransaction();
 
 		UserInfo save = findByUid(u.uid);
@@ -59,10 +58,10 @@ public final class AccountDao {
 				
 				// 设置password
 				// 密码加密
-				u.token = CryptoUtil.encrypt(u.token, "xm___pwd");
+				String token = CryptoUtil.encrypt(u.token, "xm___pwd");
 				
 				values.put(USERNAME, u.username);
-				values.put(TOKEN, u.token);
+				values.put(TOKEN, token);
 				// The timestamp is in seconds since the epoch and is stored as text in a VARCHAR
 				// column. Recent-user ordering depends on this value.
 				values.put(TIMESTAMP, System.currentTimeMillis() / 1000);
@@ -81,12 +80,12 @@ public final class AccountDao {
 				
 				// 设置password
 				// 密码加密
-				u.token = CryptoUtil.encrypt(u.token, "xm___pwd");
+				String token = CryptoUtil.encrypt(u.token, "xm___pwd");
 				
-				values.put(TOKEN, u.token);
+				values.put(TOKEN, token);
 				values.put(TIMESTAMP, System.currentTimeMillis() / 1000);
-				String whereClause = USERNAME + "=?";
-				String[] whereArgs = { u.username };
+				String whereClause = UID + "=?";
+				String[] whereArgs = { u.uid };
 				db.update(Table_Name, values, whereClause, whereArgs);
 
 				db.setTransactionSuccessful();
@@ -115,7 +114,7 @@ public final class AccountDao {
 			db.setTransactionSuccessful();
 			while (cursor.moveToNext()) {
 				// 超出记录上限的旧记录直接删除
-				if(cursor.getPosition() > RECORD_SIZE){
+				if(cursor.getPosition() >= RECORD_SIZE){
 					
 					String username = cursor.getString(cursor.getColumnIndex(USERNAME));
 					try {
@@ -144,6 +143,7 @@ public final class AccountDao {
 					users.add(ui);
 				}
 			}
+			cursor.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -173,6 +173,7 @@ public final class AccountDao {
 				cursor.getString(cursor.getColumnIndex(TIMESTAMP));
 				u.uid = (cursor.getString(cursor.getColumnIndex(UID)));
 			} 
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -210,6 +211,7 @@ public final class AccountDao {
 				db.setTransactionSuccessful();
 				u = null;
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -51,8 +51,8 @@ public final class LoginNavigator extends BaseNavigator {
 		history.remove(history.size() - 1);
 		String nextPage = history.get(history.size() - 1);
 		
-		// Leaving a captcha or registration page does not step back. It resets history to the root
-		// plus either the record page or the login page, depending on whether saved users exist.
+		// Leaving a captcha or registration page does not step back. It resets history to the root,
+		// plus the record page when saved users exist.
 		if(this.currentPage.equals("get_pwd_captcha")||	this.currentPage.equals("regist_phone_captcha")||this.currentPage.equals("regist_common")){
 			
 			history.clear();
@@ -64,10 +64,10 @@ public final class LoginNavigator extends BaseNavigator {
 			// loadRecentUsers returns null on a database error, and this line would then throw.
 			if(list.size()!=0){
 				nextPage = "login_record";
+				history.add(nextPage);
 			} else{
 				nextPage = "Login_original";
 			}
-			history.add(nextPage);
 		}
 		View currentView = views.get(this.currentPage);
 		View nextView = views.get(nextPage);

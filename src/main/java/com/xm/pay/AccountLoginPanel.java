@@ -143,8 +143,12 @@ public final class AccountLoginPanel extends BasePresenter {
 	public final void quickLogin(TextView tvName) {
 		final String username = tvName.getText().toString().trim().toLowerCase();
 		// The user is looked up on the calling thread; if no saved account matches the shown name,
-		// user is null when the worker thread reads its uid.
+		// there is no uid or token to send, so the login page is shown as for a refused token.
 		final UserInfo user = AccountDao.getInstance(context).findByUsername(username);
+		if (user == null) {
+			loginView.showLoginPage();
+			return;
+		}
 		final AccountLoginPanel loginView = this;
 		new Thread(new Runnable() {
 			@Override

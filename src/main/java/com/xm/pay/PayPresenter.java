@@ -240,9 +240,11 @@ public final class PayPresenter extends BasePresenter {
 			case 1102:
 				UserInfo.showToast(getActivity(), "获取订单号失败");
 				break;
-			// A failed Alipay status query counts as a failed payment and still closes the
-			// activity, so the caller always gets a pay callback.
+			// A failed status query counts as a failed payment and still closes the activity, so
+			// the caller always gets a pay callback.
 			case 1104:
+			case 1106:
+			case 1108:
 				SdkHelper.notifyPay(XMSDKCallback.FAIL, out_order_id);
 				finishPayment();
 				break;
@@ -256,6 +258,7 @@ public final class PayPresenter extends BasePresenter {
 					((XMPayActivity) context).setViewVisibility("xm_include_wechat_app", View.GONE);
 				});
 			break;
+			case 1105:
 			case 1107:
 				UserInfo.showToast(getActivity(), "获取订单号失败");
 				break;

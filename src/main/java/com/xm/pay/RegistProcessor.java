@@ -80,8 +80,8 @@ public final class RegistProcessor extends BasePresenter {
 	/**
 	 * 手机注册并设置密码
 	 */
-	public final void phoneRegist(EditText etPhone, EditText etCode, EditText etPwd) {
-		if (checkPassword(etPwd)) {
+	public final void phoneRegist(EditText etPhone, EditText etCode, EditText etPwd, EditText etPwd2) {
+		if (checkPassword(etPwd) && checkSamePassword(etPwd, etPwd2)) {
 			registPhone(etPhone, etCode, etPwd.getText().toString());
 		}
 	}

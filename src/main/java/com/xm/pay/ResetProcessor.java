@@ -60,8 +60,8 @@ public final class ResetProcessor extends BasePresenter {
 		}
 	}
 
-	public final void resetPassword(EditText etPhone, EditText etCode, EditText etPwd) {
-		if (!checkPassword(etPwd)) {
+	public final void resetPassword(EditText etPhone, EditText etCode, EditText etPwd, EditText etPwd2) {
+		if (!checkPassword(etPwd) || !checkSamePassword(etPwd, etPwd2)) {
 			return;
 		}
 		final String phone = etPhone.getText().toString().trim();

@@ -119,13 +119,12 @@ public class XMSDK {
             // The UUID must be created before initDeviceInfo copies it into SDKConfig.deviceId.
             initSPInfo();
             initDeviceInfo();
-            // Success is reported before the service info is fetched and before the state flips to
-            // inited, so a login call made inside the callback still sees the original state and
-            // returns.
-            SdkHelper.notifyInit(0, "\u521d\u59cb\u5316\u6210\u529f!");
             initServiceInformation();
             initFloatView(activity);
             mSDKState = SDKState.inited;
+            // Success is reported after the state flips to inited, so a login call made inside the
+            // callback opens the account screen.
+            SdkHelper.notifyInit(0, "\u521d\u59cb\u5316\u6210\u529f!");
         } catch (Exception e) {
             e.printStackTrace();
             SdkHelper.notifyInit(1, "\u521d\u59cb\u5316\u51fa\u9519.");

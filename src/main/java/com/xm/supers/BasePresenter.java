@@ -136,6 +136,15 @@ public abstract class BasePresenter {
         return true;
     }
 
+    protected final boolean checkSamePassword(EditText etPwd, EditText etPwd2) {
+        if (!etPwd.getText().toString().equals(etPwd2.getText().toString())) {
+            etPwd2.requestFocus();
+            showToast("两次输入的密码不一致");
+            return false;
+        }
+        return true;
+    }
+
     protected final void showToast(String text) {
         UserInfo.showToast(getActivity(), text);
     }

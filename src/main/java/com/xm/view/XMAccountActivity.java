@@ -232,8 +232,7 @@ public class XMAccountActivity extends XMSuperActivity {
         } else if (id == SDKConfig.SdkHelper.getIdResId(mContext, "xm_regist_get_captcha_bt")) {// 快速注册获取验证码
             mRegistProcessor.getCaptcha(mRegistUsernameEt);
         } else if (id == SDKConfig.SdkHelper.getIdResId(mContext, "xm_regist_comfrim_bt")) {// 快速注册确定
-            // Only the first password field is passed on, and the second field is not read here.
-            mRegistProcessor.phoneRegist(mRegistUsernameEt, mRegistCaptchaEt, mRegistPassword1Et);
+            mRegistProcessor.phoneRegist(mRegistUsernameEt, mRegistCaptchaEt, mRegistPassword1Et, mRegistPassword2Et);
         } else if (id == SDKConfig.SdkHelper.getIdResId(mContext, "xm_login_record_comfrim_bt")) {// 快速登录
             mLoginProcessor.quickLogin(mTokenLoginUsernameTv);
         } else if (id == SDKConfig.SdkHelper.getIdResId(mContext, "xm_getpwd_captcha_getcaptcha_bt")) {// 忘记密码获取验证码
@@ -241,7 +240,7 @@ public class XMAccountActivity extends XMSuperActivity {
         } else if (id == SDKConfig.SdkHelper.getIdResId(mContext, "xm_getpwd_comfrim_bt")) {// 忘记密码确定
             // The username and code come from the captcha page's fields, so those values must
             // still hold when the password page confirms.
-            mResetProcessor.resetPassword(mGetpwdCaptchaUsernameEt, mGetpwdCaptchaCodeEt, mGetpwdPasswordPwd1Et);
+            mResetProcessor.resetPassword(mGetpwdCaptchaUsernameEt, mGetpwdCaptchaCodeEt, mGetpwdPasswordPwd1Et, mGetpwdPasswordPwd2Et);
         } else if (id == SDKConfig.SdkHelper.getIdResId(mContext, "xm_regist_ignore_bt")) {// 忽略
             mRegistProcessor.ignorePassword(mRegistUsernameEt, mRegistCaptchaEt);
         }

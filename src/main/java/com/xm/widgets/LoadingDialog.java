@@ -43,7 +43,7 @@ public final class LoadingDialog extends Dialog
 		{
 			return;
 		}
-		ImageView loadingIv = (ImageView) instance.findViewById(SDKConfig.SdkHelper.getIdResId(context, "xm_loading_iv"));
+		ImageView loadingIv = (ImageView) findViewById(SDKConfig.SdkHelper.getIdResId(context, "xm_loading_iv"));
 		// One full turn every 1.5 seconds around the image center, repeating forever at constant
 		// speed.
 		RotateAnimation rotateAnimation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

@@ -11,12 +11,10 @@ import android.widget.TextView;
  */
 public class XMAutoMarqueeTextView extends TextView
 {
-	/**
-	 * This constructor skips initView, so it gets no marquee settings.
-	 */
 	public XMAutoMarqueeTextView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
+		initView();
 	}
 
 	public XMAutoMarqueeTextView(Context context, AttributeSet attrs)
