@@ -201,7 +201,7 @@ public final class SDKConfig {
 
         public static void notifyLogin(int code, String msg) {
             // A successful login resets the hidden and paying flags so the float can show again.
-            if (code == 0){
+            if (code == XMSDKCallback.SUCCESS){
                 floatHidden = false;
                 isPaying = false;
             }
@@ -220,8 +220,8 @@ public final class SDKConfig {
             floatHidden = false;
             isPaying = false;
             if (sdkCallback != null) {
-                // Always passes code 0 to the callback, whatever code was given.
-                sdkCallback.logoutCallback(0, msg);
+                // Always passes SUCCESS to the callback, whatever code was given.
+                sdkCallback.logoutCallback(XMSDKCallback.SUCCESS, msg);
             }
         }
     }

@@ -89,11 +89,11 @@ public class XMSDK {
         SDKConfig.sdkCallback = callback;
         //如果遗漏必要参数，直接返回回去
         if (activity == null) {
-            SdkHelper.notifyInit(1001, "activity is null.");
+            SdkHelper.notifyInit(XMSDKCallback.ACTIVITY_NULL, "activity is null.");
             return;
         }
         if (TextUtils.isEmpty(gameId) || TextUtils.isEmpty(gameKey)) {
-            SdkHelper.notifyInit(1002, "game parameter is null.");
+            SdkHelper.notifyInit(XMSDKCallback.PARAMETER_NULL, "game parameter is null.");
             return;
         }
 
@@ -124,10 +124,10 @@ public class XMSDK {
             mSDKState = SDKState.inited;
             // Success is reported after the state flips to inited, so a login call made inside the
             // callback opens the account screen.
-            SdkHelper.notifyInit(0, "\u521d\u59cb\u5316\u6210\u529f!");
+            SdkHelper.notifyInit(XMSDKCallback.SUCCESS, "\u521d\u59cb\u5316\u6210\u529f!");
         } catch (Exception e) {
             e.printStackTrace();
-            SdkHelper.notifyInit(1, "\u521d\u59cb\u5316\u51fa\u9519.");
+            SdkHelper.notifyInit(XMSDKCallback.FAIL, "\u521d\u59cb\u5316\u51fa\u9519.");
             return;
         }
     }
@@ -185,7 +185,7 @@ public class XMSDK {
             return;
         }
         if (activity == null) {
-            SdkHelper.notifyLogin(1001, "activity is null.");
+            SdkHelper.notifyLogin(XMSDKCallback.ACTIVITY_NULL, "activity is null.");
             return;
         }
         try {
@@ -198,7 +198,7 @@ public class XMSDK {
             activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            SdkHelper.notifyLogin(1, "\u767b\u5f55\u51fa\u9519.");
+            SdkHelper.notifyLogin(XMSDKCallback.FAIL, "\u767b\u5f55\u51fa\u9519.");
         }
     }
 
@@ -211,11 +211,11 @@ public class XMSDK {
             return;
         }
         if (activity == null) {
-            SdkHelper.notifyPay(1001, "activity is null.");
+            SdkHelper.notifyPay(XMSDKCallback.ACTIVITY_NULL, "activity is null.");
             return;
         }
         if (payParam == null) {
-            SdkHelper.notifyPay(1101, "payparam is null.");
+            SdkHelper.notifyPay(XMSDKCallback.PAY_PARAM_NULL, "payparam is null.");
             return;
         }
         mActivity = activity;
@@ -238,7 +238,7 @@ public class XMSDK {
         // The float is hidden before credentials are cleared, because isShouldShowFloat needs a
         // token to hide it.
         SdkParams.getInstance().clear();
-        SdkHelper.notifyLogout(0, "\u767b\u51fa\u6210\u529f");
+        SdkHelper.notifyLogout(XMSDKCallback.SUCCESS, "\u767b\u51fa\u6210\u529f");
     }
 
     /**

@@ -53,7 +53,7 @@ public class XMSDKData {
         public static void loginCallback(int code, String msg) {
             // Code 0 marks success, and only then are the float-hidden and user-center-open flags
             // reset, so a failed login keeps the previous state.
-            if (code == 0) {
+            if (code == XMSDKCallback.SUCCESS) {
                 mIsUserHidenFloat = false;
                 mUsercenterIsOpen = false;
             }
@@ -71,7 +71,7 @@ public class XMSDKData {
         public static void logoutCallback(int code, String msg) {
             // Like login, a successful logout (code 0) resets the float-hidden and
             // user-center-open flags before the caller is told.
-            if (code == 0) {
+            if (code == XMSDKCallback.SUCCESS) {
                 mIsUserHidenFloat = false;
                 mUsercenterIsOpen = false;
             }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.xm.bean.SdkParams;
+import com.xm.callback.XMSDKCallback;
 import com.xm.pay.AccountLoginPanel;
 import com.xm.pay.RegistProcessor;
 import com.xm.pay.ResetProcessor;
@@ -263,7 +264,7 @@ public class XMAccountActivity extends XMSuperActivity {
         if (SDKConfig.cancelable) {
             if (mPageUtil.isOnLoginPage()) {
                 // 通知登录取消
-                SDKConfig.SdkHelper.notifyLogin(1005, "登录取消！");
+                SDKConfig.SdkHelper.notifyLogin(XMSDKCallback.LOGIN_CANCEL, "登录取消！");
                 super.onBackPressed();
             }
         }

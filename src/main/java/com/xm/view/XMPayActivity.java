@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.xm.bean.SdkParams;
+import com.xm.callback.XMSDKCallback;
 import com.xm.pay.PayPresenter;
 import com.xm.sdk.SDKConfig;
 import com.xm.supers.XMSuperActivity;
@@ -98,11 +99,11 @@ public class XMPayActivity extends XMSuperActivity implements DialogInterface.On
         int id = v.getId();
         if (id == SDKConfig.SdkHelper.getIdResId(mContext, "xm_pay_back")) {
             // The order matters: the flag is cleared and the screen closed before the cancel
-            // result (1102) is sent to the game.
+            // result (PAY_CANCEL) is sent to the game.
             DialogHelper.showCancelPaymentConfirm(mContext, () -> {
                 SDKConfig.isLogining = false;
                 mContext.finish();
-                SDKConfig.SdkHelper.notifyPay(1102, "支付取消！");
+                SDKConfig.SdkHelper.notifyPay(XMSDKCallback.PAY_CANCEL, "支付取消！");
             });
         } else if (id == SDKConfig.SdkHelper.getIdResId(mContext, "xm_pay_layout_ali_ll")) {
             mPayProcessor.requestAliPay(SDKConfig.payParam, SDKConfig.roleInfo);
