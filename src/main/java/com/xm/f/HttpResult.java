@@ -20,9 +20,11 @@ public class HttpResult {
 	 * in from the left. Both animations take 200 ms and use RELATIVE_TO_SELF offsets.
 	 */
 	public static void swapViewsSlideRight(final View showView, final View hideView) {
-		final TranslateAnimation outAnim = new TranslateAnimation(1, 0.0F, 1, 1.0F, 1, 0.0F, 1, 0.0F);
+		final TranslateAnimation outAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F,
+				Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
 		outAnim.setDuration(200L);
-		final TranslateAnimation inAnim = new TranslateAnimation(1, - 1.0F, 1, 0.0F, 1, 0.0F, 1, 0.0F);
+		final TranslateAnimation inAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F,
+				Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
 		inAnim.setDuration(200L);
 		// Both views must be visible for the two animations to be seen at once.
 		showView.setVisibility(View.VISIBLE);
@@ -47,9 +49,11 @@ public class HttpResult {
 	 * from above.
 	 */
 	public static void swapViewsSlideDown(final View showView, final View hideView) {
-		final TranslateAnimation outAnim = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 1.0F);
+		final TranslateAnimation outAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F,
+				Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
 		outAnim.setDuration(200L);
-		final TranslateAnimation inAnim = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, - 1.0F, 1, 0.0F);
+		final TranslateAnimation inAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F,
+				Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
 		inAnim.setDuration(200L);
 		showView.setVisibility(View.VISIBLE);
 		hideView.setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package com.xm.f;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 import com.xm.e.AccountDao;
@@ -73,9 +74,11 @@ public final class LoginNavigator extends BaseNavigator {
 		View nextView = views.get(nextPage);
 		// The current view slides out to the left while the next view slides in from the right,
 		// the reverse of switchPage's direction.
-		TranslateAnimation outAnim = new TranslateAnimation(1, 0.0F, 1, - 1.0F, 1, 0.0F, 1, 0.0F);
+		TranslateAnimation outAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F,
+				Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
 		outAnim.setDuration(200L);
-		TranslateAnimation inAnim = new TranslateAnimation(1, 1.0F, 1, 0.0F, 1, 0.0F, 1, 0.0F);
+		TranslateAnimation inAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F,
+				Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
 		inAnim.setDuration(200L);
 		currentView.setVisibility(View.VISIBLE);
 		nextView.setVisibility(View.VISIBLE);

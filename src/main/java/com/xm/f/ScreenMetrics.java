@@ -52,7 +52,7 @@ public final class ScreenMetrics {
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			WindowManager w = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
 			
-			if (android.os.Build.VERSION.SDK_INT < 17) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				w.getDefaultDisplay().getSize(size);
 			} else {
 				w.getDefaultDisplay().getRealSize(size);
@@ -67,7 +67,7 @@ public final class ScreenMetrics {
 			DisplayMetrics dm2 = context.getResources().getDisplayMetrics();
 			WindowManager w2 = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
 			
-			if (android.os.Build.VERSION.SDK_INT < 17) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				w2.getDefaultDisplay().getSize(size2);
 			} else {
 				w2.getDefaultDisplay().getRealSize(size2);

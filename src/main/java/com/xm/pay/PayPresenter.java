@@ -171,7 +171,7 @@ public final class PayPresenter extends BasePresenter {
 				String mweb_url = js_2.getString("mweb_url");
 				String referer = js_2.getString("Referer");
 
-				// This local context hides the field of the same name. The request code 0x65 (101)
+				// This local context hides the field of the same name. The request code 101
 				// identifies the web page's result when it returns to XMPayActivity.
 				Context context = this.context;
 				Intent intent = new Intent();
@@ -182,7 +182,7 @@ public final class PayPresenter extends BasePresenter {
 				jasonObject.put("referer", referer);
 				intent.putExtra("page_params", jasonObject.toJSONString());
 				intent.setClass(context, XMWebActivity.class);
-				((XMPayActivity) context).startActivityForResult(intent, 0x65);
+				((XMPayActivity) context).startActivityForResult(intent, 101);
 				break;
 			//	查询微信支付状态
 			case 1106:

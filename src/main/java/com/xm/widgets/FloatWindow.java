@@ -93,7 +93,7 @@ public final class FloatWindow implements View.OnTouchListener
 		// The hint sits near the horizontal center at two thirds of the height. For example,
 		// 1080x1920 with margin 70 gives x 470 and y 1210.
 		hintLayoutParams.x = screenWidth / 2 - margin;
-		hintLayoutParams.y = (screenHeight / 3 << 1) - margin;
+		hintLayoutParams.y = screenHeight / 3 * 2 - margin;
 		floatView.setOnTouchListener(this);
 		final FloatWindow floatWindow = this;
 		floatView.setOnClickListener(new View.OnClickListener()
@@ -132,11 +132,11 @@ public final class FloatWindow implements View.OnTouchListener
 	{
 		WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
 		// Picks the overlay window type allowed on each API level.
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		}
-		else if (Build.VERSION.SDK_INT >= 19)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			windowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 		}

@@ -48,7 +48,7 @@ public final class LoadingDialog extends Dialog
 		// speed.
 		RotateAnimation rotateAnimation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnimation.setDuration(1500);
-		rotateAnimation.setRepeatCount(-1);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		rotateAnimation.setInterpolator(new LinearInterpolator());
 		rotateAnimation.setRepeatMode(Animation.RESTART);
 		loadingIv.startAnimation(rotateAnimation);
