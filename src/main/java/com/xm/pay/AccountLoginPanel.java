@@ -41,7 +41,7 @@ public final class AccountLoginPanel extends BasePresenter {
 	public AccountLoginPanel(Activity context, LoginNavigator view, SdkParams mSdkParams) {
 		super(context, view, mSdkParams);
 		accounts = AccountDao.getInstance(context).loadRecentUsers();
-		loginView = (LoginNavigator) view;
+		loginView = view;
 	}
 
 	/**
@@ -75,7 +75,6 @@ public final class AccountLoginPanel extends BasePresenter {
 	protected final void handleResult(final int code, final HttpResult result) {
 		// The runnable posts to the UI thread because this method is called from the worker
 		// threads started in login and quickLogin.
-		final AccountLoginPanel loginView = this;
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public final void run() {
@@ -83,10 +82,9 @@ public final class AccountLoginPanel extends BasePresenter {
 				// token for that account is no longer accepted; a failed password login stays
 				// where it is.
 				if (code == 1005) {
-					loginView.loginView.showLoginPage();
+					loginView.showLoginPage();
 				}
-				final String msg = result.getMessage();
-				loginView.showToast(msg);
+				showToast(result.getMessage());
 			}
 		});
 	}
@@ -113,25 +111,23 @@ public final class AccountLoginPanel extends BasePresenter {
 				showToast("密码不符合要求\n密码由6-20位字母、数字组成");
 				return;
 			}
-			final AccountLoginPanel loginView = this;
 			new Thread(new Runnable() {
 				@Override
 				public final void run() {
 					// The loading dialog is shown and dismissed from the worker thread; the result
 					// is then sent on with the same tag as the request, 1001.
-					DialogHelper.showLoading(loginView.getActivity(), "加载中...", false);
+					DialogHelper.showLoading(getActivity(), "加载中...", false);
 					final HttpResult result = AccountApi.getInstance().login(username, password);
-					DialogHelper.dismissLoading(loginView.getActivity());
+					DialogHelper.dismissLoading(getActivity());
 					if (result.getCode() == 0) {
-						loginView.postMessage(result, 1001);
+						postMessage(result, 1001);
 					} else {
-						loginView.handleResult(1001, result);
+						handleResult(1001, result);
 					}
 				}
 			}).start();
 		} else {
 			showToast("帐号或密码不能为空");
-			return;
 		}
 	}
 
@@ -149,17 +145,16 @@ public final class AccountLoginPanel extends BasePresenter {
 			loginView.showLoginPage();
 			return;
 		}
-		final AccountLoginPanel loginView = this;
 		new Thread(new Runnable() {
 			@Override
 			public final void run() {
-				DialogHelper.showLoading(loginView.getActivity(), "加载中...", false);
+				DialogHelper.showLoading(getActivity(), "加载中...", false);
 				final HttpResult result = AccountApi.getInstance().loginWithToken(user.uid, user.token);
-				DialogHelper.dismissLoading(loginView.getActivity());
+				DialogHelper.dismissLoading(getActivity());
 				if (result.getCode() == 0) {
-					loginView.postMessage(result, 1005);
+					postMessage(result, 1005);
 				} else {
-					loginView.handleResult(1005, result);
+					handleResult(1005, result);
 				}
 			}
 		}).start();
@@ -223,7 +218,6 @@ public final class AccountLoginPanel extends BasePresenter {
 		@Override
 		public final View getView(final int position, View convertView, ViewGroup parent) {
 			final AccountViewHolder holder;
-			final AccountListAdapter adapter = this;
 			if (convertView == null) {
 				convertView = View.inflate(context, SdkHelper.getLayoutResId(context, "xm_layout_item_userlist"), null);
 				holder = new AccountViewHolder();
@@ -246,15 +240,15 @@ public final class AccountLoginPanel extends BasePresenter {
 					// reports a stale count.
 					AccountDao.getInstance(context).deleteByUsername(accounts.get(position).username);
 					accounts.remove(position);
-					adapter.notifyDataSetChanged();
+					notifyDataSetChanged();
 					// 当账号列表已被清空
 					if (accounts.size() == 0) {
-						adapter.anchorView.setBackgroundResource(SdkHelper.getDrawableResId(context, "xm_icon_down"));
+						anchorView.setBackgroundResource(SdkHelper.getDrawableResId(context, "xm_icon_down"));
 						popupWindow.dismiss();
-						adapter.selectedText.setText("");
+						selectedText.setText("");
 						loginView.showLoginPage();
 					} else {
-						adapter.selectedText.setText(accounts.get(0).username);
+						selectedText.setText(accounts.get(0).username);
 					}
 				}
 			});
@@ -263,9 +257,9 @@ public final class AccountLoginPanel extends BasePresenter {
 
 				@Override
 				public final void onClick(View v) {
-					adapter.selectedText.setText(accounts.get(position).username);
+					selectedText.setText(accounts.get(position).username);
 					popupWindow.dismiss();
-					adapter.anchorView.setBackgroundResource(SdkHelper.getDrawableResId(context, "xm_icon_down"));
+					anchorView.setBackgroundResource(SdkHelper.getDrawableResId(context, "xm_icon_down"));
 				}
 			});
 

@@ -1,7 +1,6 @@
 package com.xm.pay;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -59,17 +58,16 @@ public final class PayPresenter extends BasePresenter {
 		aliEnabled = false;
 		wxH5Enabled = false;
 		tenPayEnabled = false;
-		final PayPresenter payView = this;
 		new Thread(new Runnable() {
 			@Override
 			public final void run() {
-				DialogHelper.showLoading(payView.getActivity(), "加载中...", false);
+				DialogHelper.showLoading(getActivity(), "加载中...", false);
 				final HttpResult result = PayApi.getInstance().getPaymentMethods();
-				DialogHelper.dismissLoading(payView.getActivity());
+				DialogHelper.dismissLoading(getActivity());
 				if (result.getCode() == 0) {
-					payView.postMessage(result, 1101);
+					postMessage(result, 1101);
 				} else {
-					payView.handleResult(1101, result);
+					handleResult(1101, result);
 				}
 			}
 		}).start();
@@ -88,7 +86,6 @@ public final class PayPresenter extends BasePresenter {
 					if (ali_pay != null && "1".equals(ali_pay)) {
 						aliEnabled = true;
 					}
-					js.getString("spay");
 					String h5pay = js.getString("wxh5pay");
 					if (h5pay != null && "1".equals(h5pay)) {
 						wxH5Enabled = true;
@@ -140,7 +137,6 @@ public final class PayPresenter extends BasePresenter {
 			//  处理支付宝支付的结果通知
 			case 1103:
 				SdkHelper alipayResult = new SdkHelper(this.result);
-				alipayResult.getResult();
 				// Only status "9000" leads to the server query, and the payment is reported as
 				// successful only if the server says TRADE_SUCCESS. Any other client status is
 				// reported as FAIL at once.
@@ -171,9 +167,7 @@ public final class PayPresenter extends BasePresenter {
 				String mweb_url = js_2.getString("mweb_url");
 				String referer = js_2.getString("Referer");
 
-				// This local context hides the field of the same name. The request code 101
-				// identifies the web page's result when it returns to XMPayActivity.
-				Context context = this.context;
+				// The request code 101 identifies the web page's result when it returns to XMPayActivity.
 				Intent intent = new Intent();
 				intent.putExtra("page_from", 2);
 				JSONObject jasonObject = new JSONObject();
@@ -267,23 +261,20 @@ public final class PayPresenter extends BasePresenter {
 
 	/**
 	 * 跳转支付宝app或h5支付宝收银台支付
-	 * @param mPayParam 支付相关
-	 * @param mRole 角色相关
+	 * @param payParam 支付相关
+	 * @param role 角色相关
 	 */
-	public final void requestAliPay(XMPayParam mPayParam, XMRoleInfo mRole) {
-		final PayPresenter payView = this;
-		final XMPayParam payParam = mPayParam;
-		final XMRoleInfo role = mRole;
+	public final void requestAliPay(final XMPayParam payParam, final XMRoleInfo role) {
 		new Thread(new Runnable() {
 			@Override
 			public final void run() {
-				DialogHelper.showLoading(payView.getActivity(), "加载中...", false);
+				DialogHelper.showLoading(getActivity(), "加载中...", false);
 				final HttpResult result = PayApi.getInstance().alipayOrder(payParam, role);
-				DialogHelper.dismissLoading(payView.getActivity());
+				DialogHelper.dismissLoading(getActivity());
 				if (result.getCode() == 0) {
-					payView.postMessage(result, 1102);
+					postMessage(result, 1102);
 				} else {
-					payView.handleResult(1102, result);
+					handleResult(1102, result);
 				}
 			}
 		}).start();
@@ -293,17 +284,16 @@ public final class PayPresenter extends BasePresenter {
 	 * 通过out_order_id，查询支付宝支付结果
 	 */
 	public final void queryAliPayStatus() {
-		final PayPresenter payView = this;
 		new Thread(new Runnable() {
 			@Override
 			public final void run() {
-				DialogHelper.showLoading(payView.getActivity(), "正在查询支付结果...", false);
+				DialogHelper.showLoading(getActivity(), "正在查询支付结果...", false);
 				final HttpResult result = PayApi.getInstance().alipayQuery(out_order_id);
-				DialogHelper.dismissLoading(payView.getActivity());
+				DialogHelper.dismissLoading(getActivity());
 				if (result.getCode() == 0) {
-					payView.postMessage(result, 1104);
+					postMessage(result, 1104);
 				} else {
-					payView.handleResult(1104, result);
+					handleResult(1104, result);
 				}
 			}
 		}).start();
@@ -313,17 +303,16 @@ public final class PayPresenter extends BasePresenter {
 	 * 通过out_order_id，查询tenpay支付结果
 	 */
 	public final void queryTenpayStatus() {
-		final PayPresenter payView = this;
 		new Thread(new Runnable() {
 			@Override
 			public final void run() {
-				DialogHelper.showLoading(payView.getActivity(), "正在查询支付结果...", false);
+				DialogHelper.showLoading(getActivity(), "正在查询支付结果...", false);
 				final HttpResult result = PayApi.getInstance().tenpayQuery(out_order_id);
-				DialogHelper.dismissLoading(payView.getActivity());
+				DialogHelper.dismissLoading(getActivity());
 				if (result.getCode() == 0) {
-					payView.postMessage(result, 1106);
+					postMessage(result, 1106);
 				} else {
-					payView.handleResult(1106, result);
+					handleResult(1106, result);
 				}
 			}
 		}).start();
@@ -340,23 +329,20 @@ public final class PayPresenter extends BasePresenter {
 
 	/**
 	 * 获取微信h5收银台地址
-	 * @param mPayParam 支付相关
-	 * @param mRole 角色相关
+	 * @param payParam 支付相关
+	 * @param role 角色相关
 	 */
-	public final void requestMwebPay(XMPayParam mPayParam, XMRoleInfo mRole) {
-		final PayPresenter payView = this;
-		final XMPayParam payParam = mPayParam;
-		final XMRoleInfo role = mRole;
+	public final void requestMwebPay(final XMPayParam payParam, final XMRoleInfo role) {
 		new Thread(new Runnable() {
 			@Override
 			public final void run() {
-				DialogHelper.showLoading(payView.getActivity(), "加载中...", false);
+				DialogHelper.showLoading(getActivity(), "加载中...", false);
 				final HttpResult result = PayApi.getInstance().tenpayOrder(payParam, role);
-				DialogHelper.dismissLoading(payView.getActivity());
+				DialogHelper.dismissLoading(getActivity());
 				if (result.getCode() == 0) {
-					payView.postMessage(result, 1105);
+					postMessage(result, 1105);
 				} else {
-					payView.handleResult(1105, result);
+					handleResult(1105, result);
 				}
 			}
 		}).start();
@@ -365,23 +351,20 @@ public final class PayPresenter extends BasePresenter {
 
 	/**
 	 * 获得用于调起微信app支付的订单号
-	 * @param mPayParam 支付相关
-	 * @param mRole 角色相关
+	 * @param payParam 支付相关
+	 * @param role 角色相关
 	 */
-	public final void requestWechatPay(XMPayParam mPayParam, XMRoleInfo mRole) {
-		final PayPresenter payView = this;
-		final XMPayParam payParam = mPayParam;
-		final XMRoleInfo role = mRole;
+	public final void requestWechatPay(final XMPayParam payParam, final XMRoleInfo role) {
 		new Thread(new Runnable() {
 			@Override
 			public final void run() {
-				DialogHelper.showLoading(payView.getActivity(), "加载中...", false);
+				DialogHelper.showLoading(getActivity(), "加载中...", false);
 				final HttpResult result = PayApi.getInstance().wechatOrder(payParam, role);
-				DialogHelper.dismissLoading(payView.getActivity());
+				DialogHelper.dismissLoading(getActivity());
 				if (result.getCode() == 0) {
-					payView.postMessage(result, 1107);
+					postMessage(result, 1107);
 				} else {
-					payView.handleResult(1107, result);
+					handleResult(1107, result);
 				}
 			}
 		}).start();
@@ -392,17 +375,16 @@ public final class PayPresenter extends BasePresenter {
 	 *
 	 */
 	public final void queryWechatStatus() {
-		final PayPresenter payView = this;
 		new Thread(new Runnable() {
 			@Override
 			public final void run() {
-				DialogHelper.showLoading(payView.getActivity(), "正在查询支付结果...", false);
+				DialogHelper.showLoading(getActivity(), "正在查询支付结果...", false);
 				final HttpResult result = PayApi.getInstance().wechatH5Result(out_order_id);
-				DialogHelper.dismissLoading(payView.getActivity());
+				DialogHelper.dismissLoading(getActivity());
 				if (result.getCode() == 0) {
-					payView.postMessage(result, 1108);
+					postMessage(result, 1108);
 				} else {
-					payView.handleResult(1108, result);
+					handleResult(1108, result);
 				}
 			}
 		}).start();

@@ -19,7 +19,7 @@ public class XMEmptyActivity extends XMSuperActivity {
         // Clear the flag before finishing. Otherwise the pay screen's onResume would launch this
         // activity again in a loop.
         XMPayActivity.isWechatAppPay = false;
-        XMEmptyActivity.this.finish();
+        finish();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.xm.view;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -157,10 +156,9 @@ public class XMPayActivity extends XMSuperActivity implements DialogInterface.On
     protected void onResume() {
         super.onResume();
         if (isWechatAppPay) {
-            Activity context = this.mContext;
             Intent intent = new Intent();
-            intent.setClass(context, XMEmptyActivity.class);
-            ((XMPayActivity) context).startActivityForResult(intent, 3);
+            intent.setClass(this, XMEmptyActivity.class);
+            startActivityForResult(intent, 3);
         }
     }
 }

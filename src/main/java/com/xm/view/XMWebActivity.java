@@ -55,7 +55,6 @@ public class XMWebActivity extends XMSuperActivity
 		mWebView = (WebView) getView("xm_webview");
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		final XMWebActivity webActivity = this;
 		mWebView.setWebViewClient(new WebViewClient()
 		{
 			@Override
@@ -72,7 +71,7 @@ public class XMWebActivity extends XMSuperActivity
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
 						intent.setSelector(null);
-						webActivity.startActivity(intent);
+						startActivity(intent);
 						return true;
 					}
 					catch (Exception e)
@@ -112,17 +111,10 @@ public class XMWebActivity extends XMSuperActivity
 
 	final class PayInterface
 	{
-		private XMWebActivity activity;
-
-		private PayInterface()
-		{
-			activity = XMWebActivity.this;
-		}
-
 		@JavascriptInterface
 		public final void close()
 		{
-			activity.mContext.finish();
+			mContext.finish();
 		}
 	}
 

@@ -55,9 +55,8 @@ public final class FloatWindow implements View.OnTouchListener
 		@Override
 		public final void handleMessage(Message msg)
 		{
-			int i = msg.what;
 			// Message 0 comes from the idle timer and dims the button.
-			if (i == 0)
+			if (msg.what == 0)
 			{
 				layoutParams.alpha = 0.5f;
 				windowManager.updateViewLayout(floatView, layoutParams);
@@ -95,7 +94,6 @@ public final class FloatWindow implements View.OnTouchListener
 		hintLayoutParams.x = screenWidth / 2 - margin;
 		hintLayoutParams.y = screenHeight / 3 * 2 - margin;
 		floatView.setOnTouchListener(this);
-		final FloatWindow floatWindow = this;
 		floatView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -103,7 +101,7 @@ public final class FloatWindow implements View.OnTouchListener
 			{
 				// A tap that ends a drag is ignored. onTouch returns false, so clicks still arrive
 				// after drags.
-				if (!floatWindow.dragged)
+				if (!dragged)
 				{
 					// Without a login token the tap does nothing.
 					if (TextUtils.isEmpty(SdkParams.getInstance().getToken()))
@@ -189,7 +187,7 @@ public final class FloatWindow implements View.OnTouchListener
 			if (hintAdded)
 			{
 				windowManager.removeView(hintView);
-				hintAdded = !hintAdded;
+				hintAdded = false;
 			}
 			// The half of the screen the left edge is in decides which side the button snaps to.
 			if (layoutParams.x >= screenWidth / 2)
@@ -259,7 +257,7 @@ public final class FloatWindow implements View.OnTouchListener
 				if (!hintAdded)
 				{
 					windowManager.addView(hintView, hintLayoutParams);
-					hintAdded = !hintAdded;
+					hintAdded = true;
 				}
 				// Both axes must move more than 3 px. A purely horizontal or vertical drag does
 				// not move the window.

@@ -27,14 +27,11 @@ public final class TipsDialog extends Dialog
 		continueButton = (Button) view.findViewById(SDKConfig.SdkHelper.getIdResId(this.context, "xm_tips_continue_bt"));
 		cancelButton = (Button) view.findViewById(SDKConfig.SdkHelper.getIdResId(this.context, "xm_tips_cancel_bt"));
 		contentView = (TextView) view.findViewById(SDKConfig.SdkHelper.getIdResId(this.context, "xm_tips_content_tv"));
-		view.findViewById(SDKConfig.SdkHelper.getIdResId(this.context, "xm_layout_tips_titile"));
 
 		// Both flags are set so the dialog closes only through its buttons.
 		setCanceledOnTouchOutside(false);
 		setCancelable(false);
 		super.setContentView(view);
-
-		final TipsDialog tipsDialog = this;
 
 		continueButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -43,11 +40,11 @@ public final class TipsDialog extends Dialog
 			{
 				// The listener is notified before dismissal. With no listener the dialog just
 				// closes.
-				if (tipsDialog.listener != null)
+				if (listener != null)
 				{
-					tipsDialog.listener.onContinue();
+					listener.onContinue();
 				}
-				tipsDialog.dismiss();
+				dismiss();
 			}
 		});
 
@@ -57,11 +54,7 @@ public final class TipsDialog extends Dialog
 			public final void onClick(View view)
 			{
 				// Cancel only dismisses. The listener has no cancel callback.
-				if (tipsDialog.listener != null)
-				{
-					TipsDialog.TipsDialogListener currentListener = tipsDialog.listener;
-				}
-				tipsDialog.dismiss();
+				dismiss();
 			}
 		});
 	}
