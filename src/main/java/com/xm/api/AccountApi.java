@@ -15,15 +15,9 @@ import java.net.Proxy;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 
 public final class AccountApi extends BaseHttpRequest {
-
-	static {
-		// JSON的MediaType，解析结果未保存
-		MediaType.parse("application/json; charset=utf-8");
-	}
 
 	private static AccountApi instance;
 	
@@ -78,7 +72,6 @@ public final class AccountApi extends BaseHttpRequest {
 	}
 
 	public final HttpResult login(String username, String pwd) {
-		String url = Constants.LOGIN_NORMAL_URL;
 		FormBody.Builder builder = new FormBody.Builder();
 		addParam("Password", pwd, builder);
 		addParam("Username", username, builder);
@@ -86,7 +79,7 @@ public final class AccountApi extends BaseHttpRequest {
 		addParam("Os_version", SDKConfig.osVersion, builder);
 		addParam("Android_sdk_version", SDKConfig.apiLevel, builder);
 		addParam("Phone_model", SDKConfig.deviceModel, builder);
-		return sendRequest(url, builder);
+		return sendRequest(Constants.LOGIN_NORMAL_URL, builder);
 	}
 
 	public final HttpResult init() {
@@ -95,7 +88,6 @@ public final class AccountApi extends BaseHttpRequest {
 	}
 
 	public final HttpResult loginWithToken(String uid, String token) {
-		String url = Constants.LOGIN_TOKEN_URL;
 		FormBody.Builder builder = new FormBody.Builder();
 		addParam("Token", token, builder);
 		addParam("Uid", uid, builder);
@@ -103,7 +95,7 @@ public final class AccountApi extends BaseHttpRequest {
 		addParam("Os_version", SDKConfig.osVersion, builder);
 		addParam("Android_sdk_version", SDKConfig.apiLevel, builder);
 		addParam("Phone_model", SDKConfig.deviceModel, builder);
-		return sendRequest(url, builder);
+		return sendRequest(Constants.LOGIN_TOKEN_URL, builder);
 	}
 
 	public final HttpResult sendResetPasswdCode(String phone) {
@@ -141,10 +133,8 @@ public final class AccountApi extends BaseHttpRequest {
 	}
 
 	public final HttpResult bindPhone(String phone, String verifyCode) {
-		// 下面代码是http请求
-		String username = SdkParams.getInstance().getUsername();
 		FormBody.Builder builder = new FormBody.Builder();
-		addParam("Username", username, builder);
+		addParam("Username", SdkParams.getInstance().getUsername(), builder);
 		addParam("Verification", verifyCode, builder);
 		addParam("Phone", phone, builder);
 		return sendRequest(Constants.BIND_PHONE_URL, builder);

@@ -44,8 +44,7 @@ public final class PayApi extends BaseHttpRequest {
 
 	public final HttpResult getPaymentMethods() {
 		FormBody.Builder params = new FormBody.Builder();
-		HttpResult result = sendRequest(Constants.PAYMENT_METHOD_URL, params);
-		return result;
+		return sendRequest(Constants.PAYMENT_METHOD_URL, params);
 	}
 
 	public final HttpResult alipayOrder(XMPayParam payParams,
@@ -64,32 +63,25 @@ public final class PayApi extends BaseHttpRequest {
 		addParam("Rolelevel", String.valueOf(roleInfo.getRoleLevel()), params);
 		addParam("Serverid", roleInfo.getServerId(), params);
 		addParam("Servername", roleInfo.getServerName(), params);
-		HttpResult result = sendRequest(Constants.ALIPAY_SDK_ORDER_URL,
-				params);
-		return result;
+		return sendRequest(Constants.ALIPAY_SDK_ORDER_URL, params);
 	}
 
 	public final HttpResult alipayQuery(String orderId) {
 		FormBody.Builder params = new FormBody.Builder();
 		addParam("Out_trade_no", orderId, params);
-		HttpResult result = sendRequest(Constants.ALIPAY_TRADE_QUERY_URL,
-				params);
-		return result;
+		return sendRequest(Constants.ALIPAY_TRADE_QUERY_URL, params);
 	}
 
 	public final HttpResult wechatH5Result(String orderId) {
 		FormBody.Builder params = new FormBody.Builder();
 		addParam("orderID", orderId, params);
-		HttpResult result = sendRequest(Constants.WECHAT_H5_RESULT_URL, params);
-		return result;
+		return sendRequest(Constants.WECHAT_H5_RESULT_URL, params);
 	}
 
 	public final HttpResult tenpayQuery(String orderId) {
 		FormBody.Builder params = new FormBody.Builder();
 		addParam("Out_trade_no", orderId, params);
-		HttpResult result = sendRequest(Constants.TENPAY_TRADE_QUERY_URL,
-				params);
-		return result;
+		return sendRequest(Constants.TENPAY_TRADE_QUERY_URL, params);
 	}
 
 	public final HttpResult wechatOrder(XMPayParam payParams,
@@ -107,8 +99,7 @@ public final class PayApi extends BaseHttpRequest {
 		addParam("Rolelevel", String.valueOf(roleInfo.getRoleLevel()), params);
 		addParam("Serverid", roleInfo.getServerId(), params);
 		addParam("Servername", roleInfo.getServerName(), params);
-		HttpResult result = sendRequest(Constants.WECHAT_SDK_ORDER_URL, params);
-		return result;
+		return sendRequest(Constants.WECHAT_SDK_ORDER_URL, params);
 	}
 
 	public final HttpResult tenpayOrder(XMPayParam payParams,
@@ -127,9 +118,7 @@ public final class PayApi extends BaseHttpRequest {
 		addParam("Rolelevel", String.valueOf(roleInfo.getRoleLevel()), params);
 		addParam("Serverid", roleInfo.getServerId(), params);
 		addParam("Servername", roleInfo.getServerName(), params);
-		HttpResult result = sendRequest(Constants.WECHAT_SDK_ORDER_ALT_URL,
-				params);
-		return result;
+		return sendRequest(Constants.WECHAT_SDK_ORDER_ALT_URL, params);
 	}
 
 	@Override

@@ -47,9 +47,7 @@ public final class CryptoUtil
      */
     public static String decrypt(String data, String key) throws Exception
     {
-        Base64Codec base64Codec = new Base64Codec();
-
-        byte[] dataByte = base64Codec.decode(data);
+        byte[] dataByte = Base64Codec.decode(data);
 
         IvParameterSpec iv = new IvParameterSpec(IV_BYTES);
         SecretKeySpec spec = new SecretKeySpec(key.getBytes(), "DES");

@@ -109,8 +109,7 @@ public final class AccountDao {
 		ArrayList<UserInfo> users = new ArrayList<UserInfo>();
 		
 		try {
-			String orderBy = ORDERBY_TIMESTAMP;
-			Cursor cursor = db.query(Table_Name, null, null, null, null, null, orderBy);
+			Cursor cursor = db.query(Table_Name, null, null, null, null, null, ORDERBY_TIMESTAMP);
 			db.setTransactionSuccessful();
 			while (cursor.moveToNext()) {
 				// 超出记录上限的旧记录直接删除
@@ -129,16 +128,13 @@ public final class AccountDao {
 					
 				} else {
 					UserInfo ui = new UserInfo();
-					ui.username = (cursor.getString(cursor.getColumnIndex(USERNAME)));
+					ui.username = cursor.getString(cursor.getColumnIndex(USERNAME));
 					
 					// 解密
 					String token = cursor.getString(cursor.getColumnIndex(TOKEN));
 					token = CryptoUtil.decrypt(token, "xm___pwd");
-					ui.token = (token);
-					
-					String time = cursor.getString(cursor.getColumnIndex(TIMESTAMP));
-					String uid  = cursor.getString(cursor.getColumnIndex(UID));
-					ui.uid = uid;
+					ui.token = token;
+					ui.uid = cursor.getString(cursor.getColumnIndex(UID));
 					
 					users.add(ui);
 				}
@@ -168,10 +164,9 @@ public final class AccountDao {
 			Cursor cursor = db.query(Table_Name, null, whereClause, whereArgs, null, null, null);
 			if (cursor.moveToNext()) {
 				u = new UserInfo();
-				u.username = (cursor.getString(cursor.getColumnIndex(USERNAME)));
-				u.token = (cursor.getString(cursor.getColumnIndex(TOKEN)));
-				cursor.getString(cursor.getColumnIndex(TIMESTAMP));
-				u.uid = (cursor.getString(cursor.getColumnIndex(UID)));
+				u.username = cursor.getString(cursor.getColumnIndex(USERNAME));
+				u.token = cursor.getString(cursor.getColumnIndex(TOKEN));
+				u.uid = cursor.getString(cursor.getColumnIndex(UID));
 			} 
 			cursor.close();
 		} catch (Exception e) {
@@ -196,15 +191,13 @@ public final class AccountDao {
 			Cursor cursor = db.query(Table_Name, null, whereClause, whereArgs, null, null, null);
 			if (cursor.moveToNext()) {
 				u = new UserInfo();
-				u.username = (cursor.getString(cursor.getColumnIndex(USERNAME)));
+				u.username = cursor.getString(cursor.getColumnIndex(USERNAME));
 				
 				// 解密
 				String token = cursor.getString(cursor.getColumnIndex(TOKEN));
 				token = CryptoUtil.decrypt(token, "xm___pwd");
-				u.token = (token);
-				
-				cursor.getString(cursor.getColumnIndex(TIMESTAMP));
-				u.uid = (cursor.getString(cursor.getColumnIndex(UID)));
+				u.token = token;
+				u.uid = cursor.getString(cursor.getColumnIndex(UID));
 				
 				db.setTransactionSuccessful();
 			} else {

@@ -13,10 +13,6 @@ public final class DialogHelper {
 
 	private static LoadingDialog loadingDialog;
 
-	static {
-		new DialogHelper();
-	}
-	
 	private DialogHelper() {
 	}
 

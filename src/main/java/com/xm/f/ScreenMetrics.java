@@ -49,7 +49,6 @@ public final class ScreenMetrics {
 		if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 			Point size = new Point();
-			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			WindowManager w = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
 			
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -57,23 +56,11 @@ public final class ScreenMetrics {
 			} else {
 				w.getDefaultDisplay().getRealSize(size);
 			}
-			// size.y / dm.ydpi is float division, and pow(..., 1) leaves it unchanged, so this is
-			// the screen height in inches.
-			double screenInches = Math.pow((double) (size.y / dm.ydpi), 1D);
-			double baseHeight = screenInches * heightRatio;
-			
-			
-			Point size2 = new Point();
-			DisplayMetrics dm2 = context.getResources().getDisplayMetrics();
-			WindowManager w2 = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
-			
-			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-				w2.getDefaultDisplay().getSize(size2);
-			} else {
-				w2.getDefaultDisplay().getRealSize(size2);
-			}
-			double screenInches2 = Math.pow((double) (size2.x / dm2.xdpi), 1D);
-			double baseWidth = screenInches2 * widthRatio;
+			// The screen height and width in inches.
+			double screenHeightInches = size.y / displayMetrics.ydpi;
+			double baseHeight = screenHeightInches * heightRatio;
+			double screenWidthInches = size.x / displayMetrics.xdpi;
+			double baseWidth = screenWidthInches * widthRatio;
 			
 			width = (int) (displayMetrics.xdpi * baseWidth);
 			height = (int) (displayMetrics.ydpi * baseHeight);
@@ -105,11 +92,7 @@ public final class ScreenMetrics {
 			// On other screens, the sizes are 70% of the screen height and 84% of the screen width
 			// in pixels, with no clamping.
 			height = (int) (mDisplayMetrics.heightPixels * heightRatio);
-			
-			WindowManager w1 = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
-			DisplayMetrics mDisplayMetrics1 = new DisplayMetrics();
-			w1.getDefaultDisplay().getMetrics(mDisplayMetrics1);
-			width = (int) (mDisplayMetrics1.widthPixels * widthRatio);
+			width = (int) (mDisplayMetrics.widthPixels * widthRatio);
 		}
 	}
 }

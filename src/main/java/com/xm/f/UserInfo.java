@@ -112,8 +112,7 @@ public class UserInfo {
 				return null;
 			}
 			// read config
-			BufferedReader reader = null;
-			reader = new BufferedReader(new InputStreamReader(zipFile.getInputStream(zipEntry)));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(zipFile.getInputStream(zipEntry)));
 
 			HashMap<String, String> ret = new HashMap<String, String>();
 			String line = null;

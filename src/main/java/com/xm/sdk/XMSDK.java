@@ -128,7 +128,6 @@ public class XMSDK {
         } catch (Exception e) {
             e.printStackTrace();
             SdkHelper.notifyInit(XMSDKCallback.FAIL, "\u521d\u59cb\u5316\u51fa\u9519.");
-            return;
         }
     }
 
@@ -141,14 +140,11 @@ public class XMSDK {
         // Generates a random UUID only when none is stored, so the device id stays stable across
         // launches.
         if (TextUtils.isEmpty(UuidPrefs.getUuid())) {
-            UuidPrefs.init(mActivity);
             UuidPrefs.setUuid(UUID.randomUUID().toString());
         }
     }
 
     private void initDeviceInfo() {
-        UuidPrefs.getInstance();
-
         SDKConfig.deviceId = UuidPrefs.getUuid();
         SDKConfig.osVersion = android.os.Build.VERSION.RELEASE;
         SDKConfig.apiLevel = String.valueOf(android.os.Build.VERSION.SDK_INT);

@@ -35,10 +35,6 @@ public abstract class BaseHttpRequest {
     protected static okhttp3.OkHttpClient httpClient;
     private TreeMap<String, String> params = new TreeMap<>();
 
-    public BaseHttpRequest() {
-        String gameKey = SDKConfig.gameKey;
-    }
-
     public abstract void parseResponse(HttpResult result, JSONObject json);
 
     public abstract void fillParams(FormBody.Builder builder);
@@ -49,8 +45,7 @@ public abstract class BaseHttpRequest {
         // The proxy check runs only once an Activity is known; if a proxy host and port are both
         // set, the process is killed before any request is sent.
         if (activity != null) {
-            boolean isUpIcs = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
-            boolean isAboveIcs = isUpIcs;
+            boolean isAboveIcs = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
             String host;
             int port;
@@ -60,7 +55,7 @@ public abstract class BaseHttpRequest {
                 String portStr = System.getProperty("http.proxyPort");
                 // A missing port becomes -1, which counts as no proxy; a non-numeric value throws
                 // NumberFormatException out of this method.
-                port = Integer.parseInt((portStr != null ? portStr : "-1"));
+                port = Integer.parseInt(portStr != null ? portStr : "-1");
             } else {
                 host = Proxy.getHost(activity);
                 port = Proxy.getPort(activity);
@@ -85,8 +80,7 @@ public abstract class BaseHttpRequest {
 
         FormBody body = builder.build();
 
-        Request request;
-        request = new Request.Builder()
+        Request request = new Request.Builder()
                 .cacheControl(cacheBuilder.build())
                 .addHeader("Content-Type","application/x-www-form-urlencoded; charset=utf-8")
                 .addHeader("accept", "application/json")
