@@ -40,14 +40,14 @@ public class XMPayActivity extends XMSuperActivity implements DialogInterface.On
 
     @Override
     protected void initView() {
-        mPayBack = (ImageView) getView("xm_pay_back");
-        mAliLayout = (LinearLayout) getView("xm_pay_layout_ali_ll");
-        mLianlianLayout = (LinearLayout) getView("xm_pay_layout_wechat_h5_ll");
-        mWechatAppLayout = (LinearLayout) getView("xm_pay_layout_wechat_app_ll");
-        mGameNameTv = (TextView) getView("xm_pay_game_name_tv");
-        mProductNameTv = (TextView) getView("xm_pay_product_name_tv");
-        mPriceTv = (TextView) getView("xm_pay_price_tv");
-        mServiceNoticeTv = (XMAutoMarqueeTextView) getView("xm_pay_notice_tv");
+        mPayBack = getView("xm_pay_back");
+        mAliLayout = getView("xm_pay_layout_ali_ll");
+        mLianlianLayout = getView("xm_pay_layout_wechat_h5_ll");
+        mWechatAppLayout = getView("xm_pay_layout_wechat_app_ll");
+        mGameNameTv = getView("xm_pay_game_name_tv");
+        mProductNameTv = getView("xm_pay_product_name_tv");
+        mPriceTv = getView("xm_pay_price_tv");
+        mServiceNoticeTv = getView("xm_pay_notice_tv");
     }
 
     @Override
@@ -132,7 +132,7 @@ public class XMPayActivity extends XMSuperActivity implements DialogInterface.On
 
     @Override
     public void setViewVisibility(String tag, int visible) {
-        View v = (View) getView(tag);
+        View v = getView(tag);
         v.setVisibility(visible);
     }
 

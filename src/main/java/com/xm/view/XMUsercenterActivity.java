@@ -51,25 +51,25 @@ public class XMUsercenterActivity extends XMSuperActivity
 		// Sets the shared SDKConfig.isPaying flag to true while the screen is built. This class
 		// never clears it.
 		SDKConfig.isPaying = true;
-		mRootModify = (View) getView("xm_usercenter_modify_view");
-		mRootBind = (View) getView("xm_usercenter_bind_view");
-		mRootUnbind = (View) getView("xm_usercenter_unbind_view");
-		mIndicatorModifyBt = (Button) getView("xm_usercenter_indicator_modify");
-		mIndicatorUnbindBt = (Button) getView("xm_usercenter_indicator_unbind");
-		mIndicatorBindBt = (Button) getView("xm_usercenter_indicator_bind");
-		mModifyOldPwdEt = (EditText) getView("xm_usercenter_modify_password_old_password_et");
-		mModifyNewPwdEt = (EditText) getView("xm_usercenter_modify_password_new_password_et");
-		mModifyComfrimBt = (Button) getView("xm_usercenter_modify_password_comfrim_bt");
-		mUnbindUsernameEt = (EditText) getView("xm_usercenter_unbind_username_et");
-		mUnbindCaptchaEt = (EditText) getView("xm_usercenter_unbind_captcha_et");
-		mUnbindComfrimBt = (Button) getView("xm_usercenter_unbind_comfrim_bt");
-		mUnbindGetCaptchaBt = (Button) getView("xm_usercenter_unbind_getcaptcha_bt");
-		mBindUsernameEt = (EditText) getView("xm_usercenter_bind_username_et");
-		mBindCaptchaEt = (EditText) getView("xm_usercenter_bind_captcha_et");
-		mBindComfrimBt = (Button) getView("xm_usercenter_bind_comfrim_bt");
-		mBindGetCaptchaBt = (Button) getView("xm_usercenter_bind_getcaptcha_bt");
-		mUsercenterCloseBt = (Button) getView("xm_usercenter_close_bt");
-		mUsercenterLogoutBt = (Button) getView("xm_usercenter_logout_bt");
+		mRootModify = getView("xm_usercenter_modify_view");
+		mRootBind = getView("xm_usercenter_bind_view");
+		mRootUnbind = getView("xm_usercenter_unbind_view");
+		mIndicatorModifyBt = getView("xm_usercenter_indicator_modify");
+		mIndicatorUnbindBt = getView("xm_usercenter_indicator_unbind");
+		mIndicatorBindBt = getView("xm_usercenter_indicator_bind");
+		mModifyOldPwdEt = getView("xm_usercenter_modify_password_old_password_et");
+		mModifyNewPwdEt = getView("xm_usercenter_modify_password_new_password_et");
+		mModifyComfrimBt = getView("xm_usercenter_modify_password_comfrim_bt");
+		mUnbindUsernameEt = getView("xm_usercenter_unbind_username_et");
+		mUnbindCaptchaEt = getView("xm_usercenter_unbind_captcha_et");
+		mUnbindComfrimBt = getView("xm_usercenter_unbind_comfrim_bt");
+		mUnbindGetCaptchaBt = getView("xm_usercenter_unbind_getcaptcha_bt");
+		mBindUsernameEt = getView("xm_usercenter_bind_username_et");
+		mBindCaptchaEt = getView("xm_usercenter_bind_captcha_et");
+		mBindComfrimBt = getView("xm_usercenter_bind_comfrim_bt");
+		mBindGetCaptchaBt = getView("xm_usercenter_bind_getcaptcha_bt");
+		mUsercenterCloseBt = getView("xm_usercenter_close_bt");
+		mUsercenterLogoutBt = getView("xm_usercenter_logout_bt");
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public class XMUsercenterActivity extends XMSuperActivity
 		Iterator<Button> iterator = mButoonList.iterator();
 		while (iterator.hasNext())
 		{
-			Button button = (Button) iterator.next();
+			Button button = iterator.next();
 			if (button != v)
 			{
 				// The drawable name must match the resource name exactly, spelling included, or

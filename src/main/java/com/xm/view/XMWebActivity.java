@@ -52,7 +52,7 @@ public class XMWebActivity extends XMSuperActivity
 	@Override
 	protected void initView()
 	{
-		mWebView = (WebView) getView("xm_webview");
+		mWebView = getView("xm_webview");
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		mWebView.setWebViewClient(new WebViewClient()
@@ -89,7 +89,7 @@ public class XMWebActivity extends XMSuperActivity
 		// Page scripts see this object as "xm_pay". Only methods marked @JavascriptInterface, here
 		// close, are callable.
 		mWebView.addJavascriptInterface(new PayInterface(), "xm_pay");
-		mLoadingIv = (ImageView) getView("xm_loading_iv");
+		mLoadingIv = getView("xm_loading_iv");
 		page_from = getIntent().getIntExtra("page_from", 0);
 		mContent = getIntent().getStringExtra("page_params");
 	}
