@@ -19,7 +19,7 @@ public class HttpResult {
 	 * The first argument slides right and is set GONE when its animation ends. The second slides
 	 * in from the left. Both animations take 200 ms and use RELATIVE_TO_SELF offsets.
 	 */
-	public static void swapViewsSlideRight(final View showView, final View hideView) {
+	public static void swapViewsSlideRight(final View outView, final View inView) {
 		final TranslateAnimation outAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F,
 				Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
 		outAnim.setDuration(200L);
@@ -27,49 +27,49 @@ public class HttpResult {
 				Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
 		inAnim.setDuration(200L);
 		// Both views must be visible for the two animations to be seen at once.
-		showView.setVisibility(View.VISIBLE);
-		hideView.setVisibility(View.VISIBLE);
-		showView.startAnimation(outAnim);
+		outView.setVisibility(View.VISIBLE);
+		inView.setVisibility(View.VISIBLE);
+		outView.startAnimation(outAnim);
 		outAnim.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationStart(Animation animation) {
 			}
 
 			public void onAnimationEnd(Animation animation) {
-				showView.setVisibility(View.GONE);
+				outView.setVisibility(View.GONE);
 			}
 
 			public void onAnimationRepeat(Animation animation) {
 			}
 		});
-		hideView.startAnimation(inAnim);
+		inView.startAnimation(inAnim);
 	}
 
 	/**
 	 * Same as swapViewsSlideRight, but the outgoing view moves down and the incoming view comes
 	 * from above.
 	 */
-	public static void swapViewsSlideDown(final View showView, final View hideView) {
+	public static void swapViewsSlideDown(final View outView, final View inView) {
 		final TranslateAnimation outAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F,
 				Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
 		outAnim.setDuration(200L);
 		final TranslateAnimation inAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F,
 				Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
 		inAnim.setDuration(200L);
-		showView.setVisibility(View.VISIBLE);
-		hideView.setVisibility(View.VISIBLE);
-		showView.startAnimation(outAnim);
+		outView.setVisibility(View.VISIBLE);
+		inView.setVisibility(View.VISIBLE);
+		outView.startAnimation(outAnim);
 		outAnim.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationStart(Animation animation) {
 			}
 
 			public void onAnimationEnd(Animation animation) {
-				showView.setVisibility(View.GONE);
+				outView.setVisibility(View.GONE);
 			}
 
 			public void onAnimationRepeat(Animation animation) {
 			}
 		});
-		hideView.startAnimation(inAnim);
+		inView.startAnimation(inAnim);
 	}
 	
 	public UserInfo getUser() {

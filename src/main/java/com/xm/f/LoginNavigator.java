@@ -104,8 +104,6 @@ public final class LoginNavigator extends BaseNavigator {
 		if(this.currentPage.equals(key)) return;
 		
 		View nextView = views.get(key);
-		// Despite the parameter names, the first view slides out and is hidden, and the second
-		// slides in.
 		HttpResult.swapViewsSlideRight(views.get(this.currentPage), nextView);
 		this.history.add(key);
 		this.currentPage = key;

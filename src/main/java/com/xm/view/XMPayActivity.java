@@ -22,7 +22,7 @@ import com.xm.widgets.XMAutoMarqueeTextView;
  */
 public class XMPayActivity extends XMSuperActivity implements DialogInterface.OnClickListener {
     private LinearLayout mAliLayout;
-    private LinearLayout mLianlianLayout;
+    private LinearLayout mWechatH5Layout;
     private LinearLayout mWechatAppLayout;
 
     private TextView mGameNameTv;
@@ -42,7 +42,7 @@ public class XMPayActivity extends XMSuperActivity implements DialogInterface.On
     protected void initView() {
         mPayBack = getView("xm_pay_back");
         mAliLayout = getView("xm_pay_layout_ali_ll");
-        mLianlianLayout = getView("xm_pay_layout_wechat_h5_ll");
+        mWechatH5Layout = getView("xm_pay_layout_wechat_h5_ll");
         mWechatAppLayout = getView("xm_pay_layout_wechat_app_ll");
         mGameNameTv = getView("xm_pay_game_name_tv");
         mProductNameTv = getView("xm_pay_product_name_tv");
@@ -79,7 +79,7 @@ public class XMPayActivity extends XMSuperActivity implements DialogInterface.On
     protected void initListener() {
         mPayBack.setOnClickListener(this);
         mAliLayout.setOnClickListener(this);
-        mLianlianLayout.setOnClickListener(this);
+        mWechatH5Layout.setOnClickListener(this);
         mWechatAppLayout.setOnClickListener(this);
     }
 
