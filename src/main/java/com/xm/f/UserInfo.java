@@ -51,7 +51,7 @@ public class UserInfo {
 	 * Falls back from the telephony device id to the Wi-Fi MAC address, then to ANDROID_ID.
 	 * Returns "" if none is usable or a missing permission throws.
 	 */
-	public static String getDeviceId2(Context ctx) {
+	public static String getDeviceId(Context ctx) {
 		String ret = "";
 		try {
 			String deviceId = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();

@@ -162,26 +162,26 @@ public final class PayPresenter extends BasePresenter {
 				break;
 			//	获得微信浏览器h5收银台地址并跳转XMWebActivity
 			case 1105:
-				JSONObject js_2 = JSON.parseObject(result.getData());
-				out_order_id = js_2.getString("order_id");
-				String mweb_url = js_2.getString("mweb_url");
-				String referer = js_2.getString("Referer");
+				JSONObject h5Order = JSON.parseObject(result.getData());
+				out_order_id = h5Order.getString("order_id");
+				String mweb_url = h5Order.getString("mweb_url");
+				String referer = h5Order.getString("Referer");
 
 				// The request code 101 identifies the web page's result when it returns to XMPayActivity.
 				Intent intent = new Intent();
 				intent.putExtra("page_from", 2);
-				JSONObject jasonObject = new JSONObject();
-				jasonObject.put("order_id", out_order_id);
-				jasonObject.put("mweb_url", mweb_url);
-				jasonObject.put("referer", referer);
-				intent.putExtra("page_params", jasonObject.toJSONString());
+				JSONObject pageParams = new JSONObject();
+				pageParams.put("order_id", out_order_id);
+				pageParams.put("mweb_url", mweb_url);
+				pageParams.put("referer", referer);
+				intent.putExtra("page_params", pageParams.toJSONString());
 				intent.setClass(context, XMWebActivity.class);
 				((XMPayActivity) context).startActivityForResult(intent, 101);
 				break;
 			//	查询微信支付状态
 			case 1106:
-				JSONObject wxbody_2 = JSON.parseObject(result.getData());
-				if (wxbody_2.getString("status").equalsIgnoreCase("TRADE_SUCCESS")) {
+				JSONObject tenpayBody = JSON.parseObject(result.getData());
+				if (tenpayBody.getString("status").equalsIgnoreCase("TRADE_SUCCESS")) {
 					SdkHelper.notifyPay(XMSDKCallback.SUCCESS, out_order_id);
 				} else {
 					SdkHelper.notifyPay(XMSDKCallback.FAIL, out_order_id);
@@ -212,8 +212,8 @@ public final class PayPresenter extends BasePresenter {
 				break;
 			//	查询微信app状态
 			case 1108:
-				JSONObject wxbody_3 = JSON.parseObject(result.getData());
-				String status = wxbody_3.getString("status");
+				JSONObject wxAppBody = JSON.parseObject(result.getData());
+				String status = wxAppBody.getString("status");
 				// The WeChat app status maps to three results: SUCCESS goes to SUCCESS, NOTPAY
 				// goes to PAY_CANCEL, and any other value goes to FAIL.
 				if (status.equalsIgnoreCase("SUCCESS")) {

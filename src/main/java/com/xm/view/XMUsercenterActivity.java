@@ -27,7 +27,7 @@ public class XMUsercenterActivity extends XMSuperActivity
 	private Button mIndicatorModifyBt;
 	private Button mIndicatorUnbindBt;
 	private Button mIndicatorBindBt;
-	private ArrayList<Button> mButoonList = new ArrayList<Button>();
+	private ArrayList<Button> mButtonList = new ArrayList<Button>();
 	private EditText mModifyOldPwdEt;
 	private EditText mModifyNewPwdEt;
 	private Button mModifyComfrimBt;
@@ -88,9 +88,9 @@ public class XMUsercenterActivity extends XMSuperActivity
 		mUsercenterProcessor = new UsercenterProcessor(mContext, mUsercenterPageUtil, SdkParams.getInstance());
 		// This list holds exactly the buttons whose background changeBackground toggles. Confirm,
 		// captcha, close and logout buttons are deliberately left out.
-		mButoonList.add(mIndicatorModifyBt);
-		mButoonList.add(mIndicatorUnbindBt);
-		mButoonList.add(mIndicatorBindBt);
+		mButtonList.add(mIndicatorModifyBt);
+		mButtonList.add(mIndicatorUnbindBt);
+		mButtonList.add(mIndicatorBindBt);
 	}
 
 	@Override
@@ -115,51 +115,51 @@ public class XMUsercenterActivity extends XMSuperActivity
 	{
 		// Ids are resolved by resource name on each click rather than through R constants.
 		// Branches are tried in order until one matches.
-		int mvi = v.getId();
-		if (mvi == SDKConfig.SdkHelper.getIdResId(mContext, "xm_usercenter_indicator_modify"))
+		int id = v.getId();
+		if (id == SDKConfig.SdkHelper.getIdResId(mContext, "xm_usercenter_indicator_modify"))
 		{
 			mUsercenterPageUtil.showModifyPassword();
 		}
-		else if (mvi == SDKConfig.SdkHelper.getIdResId(mContext, "xm_usercenter_indicator_unbind"))
+		else if (id == SDKConfig.SdkHelper.getIdResId(mContext, "xm_usercenter_indicator_unbind"))
 		{
 			mUsercenterPageUtil.showUnbindPhone();
 		}
-		else if (mvi == SDKConfig.SdkHelper.getIdResId(mContext, "xm_usercenter_indicator_bind"))
+		else if (id == SDKConfig.SdkHelper.getIdResId(mContext, "xm_usercenter_indicator_bind"))
 		{
 			mUsercenterPageUtil.showBindPhone();
 		}
-		else if (mvi == SDKConfig.SdkHelper.getIdResId(mContext, "xm_usercenter_modify_password_comfrim_bt"))
+		else if (id == SDKConfig.SdkHelper.getIdResId(mContext, "xm_usercenter_modify_password_comfrim_bt"))
 		{
 			// The processor receives the EditText views themselves, not their text, and reads the
 			// input when it handles the request.
 			mUsercenterProcessor.modifyPassword(mModifyOldPwdEt, mModifyNewPwdEt);
 		}
-		else if (mvi == SDKConfig.SdkHelper.getIdResId(mContext, "xm_usercenter_unbind_comfrim_bt"))
+		else if (id == SDKConfig.SdkHelper.getIdResId(mContext, "xm_usercenter_unbind_comfrim_bt"))
 		{
 			mUsercenterProcessor.unbindPhone(mUnbindUsernameEt, mUnbindCaptchaEt);
 		}
-		else if (mvi == SDKConfig.SdkHelper.getIdResId(mContext, "xm_usercenter_bind_comfrim_bt"))
+		else if (id == SDKConfig.SdkHelper.getIdResId(mContext, "xm_usercenter_bind_comfrim_bt"))
 		{
 			mUsercenterProcessor.bindPhone(mBindUsernameEt, mBindCaptchaEt);
 		}
-		else if (mvi == SDKConfig.SdkHelper.getIdResId(mContext, "xm_usercenter_unbind_getcaptcha_bt"))
+		else if (id == SDKConfig.SdkHelper.getIdResId(mContext, "xm_usercenter_unbind_getcaptcha_bt"))
 		{
 			mUsercenterProcessor.getUnbindCaptcha(mUnbindUsernameEt);
 		}
-		else if (mvi == SDKConfig.SdkHelper.getIdResId(mContext, "xm_usercenter_bind_getcaptcha_bt"))
+		else if (id == SDKConfig.SdkHelper.getIdResId(mContext, "xm_usercenter_bind_getcaptcha_bt"))
 		{
 			mUsercenterProcessor.getBindCaptcha(mBindUsernameEt);
 		}
-		else if (mvi == SDKConfig.SdkHelper.getIdResId(mContext, "xm_usercenter_close_bt"))
+		else if (id == SDKConfig.SdkHelper.getIdResId(mContext, "xm_usercenter_close_bt"))
 		{
 			mUsercenterProcessor.close();
 		}
-		else if (mvi == SDKConfig.SdkHelper.getIdResId(mContext, "xm_usercenter_logout_bt"))
+		else if (id == SDKConfig.SdkHelper.getIdResId(mContext, "xm_usercenter_logout_bt"))
 		{
 			mUsercenterProcessor.logout();
 		}
 		// Runs after the dispatch above. Only the three indicator buttons change their highlight.
-		if (mButoonList.contains(v))
+		if (mButtonList.contains(v))
 		{
 			changeBackground(v);
 		}
@@ -171,7 +171,7 @@ public class XMUsercenterActivity extends XMSuperActivity
 	 */
 	private void changeBackground(View v)
 	{
-		Iterator<Button> iterator = mButoonList.iterator();
+		Iterator<Button> iterator = mButtonList.iterator();
 		while (iterator.hasNext())
 		{
 			Button button = iterator.next();
